@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -20,11 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private ActivityController<SearchActivity> open(String keyword) {
+    /** The only torrent that matches "22.04-server", listed by zhima998.com. */
+    private static final String MAGNET = "magnet:?xt=urn:btih:8BE2608CEEF45180BC8CA6C461C8D0A12C32DA95";
+
+    private static ActivityController<SearchActivity> open(String keyword) {
         Intent intent = new Intent().putExtra("q", keyword);
         return Robolectric.buildActivity(SearchActivity.class, intent).setup();
     }
@@ -44,6 +59,32 @@ public class SearchActivityTest {
             rows.append(((Map<?, ?>) adapter.getItem(i)).get("info")).append('\n');
         }
         return rows.toString();
+    }
+
+    private static SearchActivity searchWithOneRow() throws InterruptedException {
+        final SearchActivity search = open("22.04-server").get();
+        idleUntil(() -> search.listems.size() == 1);
+        return search;
+    }
+
+    /** Taps the row and picks the action with this label from the dialog that opens. */
+    private static void choose(SearchActivity search, String label) {
+        ListView list = (ListView) search.findViewById(R.id.downinfolist);
+        list.performItemClick(null, 0, 0);
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, Arrays.asList(search.menu).indexOf(label), 0);
+    }
+
+    /** Presses a button of the latest dialog; the dialog runs its listener from the main looper. */
+    private static AlertDialog press(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private static void noAppTakesIntents(SearchActivity search) {
+        shadowOf(search.getApplication()).checkActivities(true);
     }
 
     /** Ends the search threads and takes their last replies here, so the next test sees none. */
@@ -108,5 +149,95 @@ public class SearchActivityTest {
         assertTrue(navigation.getMenu().getItem(1).isChecked());
         controller.pause().stop().restart().start().resume();
         assertTrue(navigation.getMenu().getItem(0).isChecked());
+    }
+
+    @Test
+    public void openAndOtherDownloadViewTheMagnetLinkOrToastWithoutAnApp() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        for (String label : new String[] {"打开", "其他下载"}) {
+            choose(search, label);
+            Intent started = shadowOf(search).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(MAGNET, started.getDataString());
+        }
+        noAppTakesIntents(search);
+        choose(search, "打开");
+        assertEquals("手机内没有打开磁力链接的软件", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyPutsTheMagnetLinkOnTheClipboard() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        choose(search, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) search.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(MAGNET, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("下载地址已经复制到剪贴板中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thunderGetsTheEncodedLinkOrToastWithoutThunder() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        choose(search, "迅雷下载");
+        String encoded = Base64.getEncoder().encodeToString(("AA" + MAGNET + "ZZ").getBytes());
+        assertEquals("thunder://" + encoded, shadowOf(search).getNextStartedActivity().getDataString());
+
+        noAppTakesIntents(search);
+        choose(search, "迅雷下载");
+        assertEquals("手机中未安装迅雷", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void configuredDownloaderGetsTheLinkOrOffersItsInstallPage() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        choose(search, search.application.getXzname());
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(MAGNET, started.getDataString());
+        assertEquals(search.application.getXzbm(), started.getComponent().getPackageName());
+        assertEquals(search.application.getXzbmm(), started.getComponent().getClassName());
+
+        noAppTakesIntents(search);
+        choose(search, search.application.getXzname());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("需要安装第三方下载工具APP，是否安装？",
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("弹出下载APP失败", ShadowToast.getTextOfLatestToast());
+
+        Intent install = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/downloader?from=1"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(search.getPackageManager()).addResolveInfoForIntent(install, browser);
+        choose(search, search.application.getXzname());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(install.getData(), shadowOf(search).getNextStartedActivity().getData());
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void installPromptCancelOnlyClosesItButBackClosesTheScreen() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        noAppTakesIntents(search);
+        choose(search, search.application.getXzname());
+        assertFalse(press(DialogInterface.BUTTON_NEGATIVE).isShowing());
+        assertFalse(search.isFinishing());
+
+        choose(search, search.application.getXzname());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void cancelInTheActionDialogDoesNothing() throws InterruptedException {
+        SearchActivity search = searchWithOneRow();
+        String toast = ShadowToast.getTextOfLatestToast();
+        choose(search, "取消");
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(actions.isShowing());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
     }
 }
