@@ -73,6 +73,7 @@ public class SearchActivity extends AppCompatActivity {
     public String jsxzbmm;
     public String jsxzdurl;
     public ProgressDialog PDloading;
+    private Thread searchThread;
 
     //界面底部的菜单处理
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -135,12 +136,12 @@ public class SearchActivity extends AppCompatActivity {
         if(intent !=null){
             String intentData = intent.getStringExtra("q");
             Log.d("aaa","intentData:"+intentData);
-            // The query goes into the request URLs as it stands; only surrounding spaces are
-            // removed.
-            qData = intentData.trim();
+            // Surrounding spaces are removed and the rest is percent-encoded, so characters such as
+            // & # / ? stay part of the keyword in the request URLs.
+            qData = Uri.encode(intentData.trim());
 
             // 执行爬虫
-            new Thread(new Runnable() {
+            searchThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -178,7 +179,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                 }
-            }).start();
+            });
+            searchThread.start();
 
         }
 
@@ -214,6 +216,12 @@ public class SearchActivity extends AppCompatActivity {
         super.onPause();
         MobclickAgent.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Interrupting a sleep ends the thread, so no further batches are sent for a closed screen.
+        if(searchThread!=null)searchThread.interrupt();
+    }
 
 
 
@@ -235,6 +243,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
+                    ciliHandler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -291,6 +300,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d("eee", "onFailure: "+e.getMessage());
+                    ciliHandler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -344,6 +354,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
+                    ciliHandler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -396,6 +407,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
+                    ciliHandler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -440,6 +452,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
+                    ciliHandler.sendEmptyMessage(0);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -482,6 +495,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
+                    ciliHandler.sendEmptyMessage(0);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -496,7 +510,7 @@ public class SearchActivity extends AppCompatActivity {
                         while(m.find()){
                             System.out.println(stripHtml(m.group(1)));
                             String size = stripHtml(m.group(4)).trim();
-                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()),stripHtml(m.group(2)).trim()+"|nn|"+
+                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()),getURLDecoderString(stripHtml(m.group(2)).trim())+"|nn|"+
                                     "大小:"+size+" 数据来自:SKT"));
                         }
                         Gson gson = new Gson();
@@ -522,12 +536,17 @@ public class SearchActivity extends AppCompatActivity {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Replies to requests sent before the screen closed leave it and its dialog alone.
+            if(isDestroyed())return;
             String jsonStr =  (String) msg.obj;
+            // A failed request sends no JSON. The first failure while the loading dialog is up
+            // tells the user; the dialog is then dismissed below.
+            if(jsonStr==null && PDloading.isShowing())Toast.makeText(getApplicationContext(),"连接网站失败，请检查网络",Toast.LENGTH_SHORT).show();
             Gson gson = new Gson();
             try{
                 JsonParser parser = new JsonParser();
-                // Bad JSON or a missing field ends the loop. Rows added before the failure stay,
-                // and the rest of that batch is dropped.
+                // No JSON, bad JSON or a missing field ends the loop. Rows added before the failure
+                // stay, and the rest of that batch is dropped.
                 JsonArray jsonArr = parser.parse(jsonStr).getAsJsonArray();
                 for(JsonElement js:jsonArr){
                     JsonObject jsb = js.getAsJsonObject();
@@ -543,7 +562,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
             }
-            // Runs for every batch, so the first reply from any site closes the loading dialog.
+            // Runs for every batch and every failed request, so the first reply from any site
+            // closes the loading dialog.
             PDloading.dismiss();
             simplead.notifyDataSetChanged();//这句话说明如下：
             //每次获取到新数据，并且将数据添加到ListView上时
