@@ -261,7 +261,7 @@ public class SearchActivity extends AppCompatActivity {
                         // Hashes are upper-cased so the same torrent from different sites or cases
                         // counts as one in checkHash. "|nn|" marks the line break that
                         // handleMessage restores.
-                        searchdata.add(new temep1info((m.group(2).trim()).toUpperCase(),name.trim()+"|nn| 数据来自:白菜"));
+                        searchdata.add(new SearchResult((m.group(2).trim()).toUpperCase(),name.trim()+"|nn| 数据来自:白菜"));
                     }
 
                     Gson gson = new Gson();
@@ -318,7 +318,7 @@ public class SearchActivity extends AppCompatActivity {
                             String size = stripHtml(m.group(3)).trim();
                             // The id is taken from the detail page path and cut to its first 40
                             // characters, the length of a hex infohash.
-                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()).substring(0,40),name.trim()+"|nn|"+"大小"+size+
+                            searchdata.add(new SearchResult((m.group(1).trim().toUpperCase()).substring(0,40),name.trim()+"|nn|"+"大小"+size+
                                     "  数据来自:磁力蜘蛛"));
                         }
                         Gson gson = new Gson();
@@ -370,7 +370,7 @@ public class SearchActivity extends AppCompatActivity {
                         while(m.find()){
                             String name = stripHtml(m.group(2)).trim();
                             String size = stripHtml(m.group(4)).trim();
-                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()),name.trim()+"|nn|"+"大小"+size+
+                            searchdata.add(new SearchResult((m.group(1).trim().toUpperCase()),name.trim()+"|nn|"+"大小"+size+
                                     "  数据来自:monova"));
                         }
                         Gson gson = new Gson();
@@ -423,7 +423,7 @@ public class SearchActivity extends AppCompatActivity {
                             String name = stripHtml(m.group(2)).trim();
                             String hot = stripHtml(m.group(3)).trim();
                             String size = stripHtml(m.group(4)).trim();
-                            searchdata.add(new temep1info((m.group(5).trim().toUpperCase()),name.trim()+"|nn|"+"大小"+size+
+                            searchdata.add(new SearchResult((m.group(5).trim().toUpperCase()),name.trim()+"|nn|"+"大小"+size+
                                     "   热度："+hot
                                     +"  数据来自:BMY"));
                         }
@@ -468,7 +468,7 @@ public class SearchActivity extends AppCompatActivity {
                         while(m.find()){
                             System.out.println(stripHtml(m.group(1)));
                             String name = stripHtml(m.group(2)).trim();
-                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()),getURLDecoderString(name)+"|nn|"+
+                            searchdata.add(new SearchResult((m.group(1).trim().toUpperCase()),getURLDecoderString(name)+"|nn|"+
                                     "数据来自:zooqle"));
                         }
                         Gson gson = new Gson();
@@ -510,7 +510,7 @@ public class SearchActivity extends AppCompatActivity {
                         while(m.find()){
                             System.out.println(stripHtml(m.group(1)));
                             String size = stripHtml(m.group(4)).trim();
-                            searchdata.add(new temep1info((m.group(1).trim().toUpperCase()),getURLDecoderString(stripHtml(m.group(2)).trim())+"|nn|"+
+                            searchdata.add(new SearchResult((m.group(1).trim().toUpperCase()),getURLDecoderString(stripHtml(m.group(2)).trim())+"|nn|"+
                                     "大小:"+size+" 数据来自:SKT"));
                         }
                         Gson gson = new Gson();
@@ -553,7 +553,7 @@ public class SearchActivity extends AppCompatActivity {
                     String hash = jsb.get("hash").getAsString();
                     if(!checkHash(hash)){
                         Map<String, Object> listem = new HashMap<String, Object>();
-                        // The "info" and "hash" keys are the field names of temep1info as Gson
+                        // The "info" and "hash" keys are the field names of SearchResult as Gson
                         // writes them.
                         listem.put("info", jsb.get("info").getAsString().replace("|nn|", "\n"));
                         listem.put("hash", jsb.get("hash").getAsString());
@@ -749,10 +749,10 @@ public class SearchActivity extends AppCompatActivity {
      * Gson writes the field names hash and info as JSON keys, and handleMessage reads them by
      * those names. Renaming a field would make every row fail to parse.
      */
-    public class temep1info{
+    public class SearchResult{
         public String hash;
         public String info;
-        public temep1info(String hash,String info){
+        public SearchResult(String hash,String info){
             this.hash = hash;
             this.info = info;
         }
