@@ -127,7 +127,7 @@ public class SearchActivity extends AppCompatActivity {
 
         resultList = (ListView) this.findViewById(R.id.downinfolist);
         resultList.setAdapter(simplead);
-        resultList.setOnItemClickListener(new Setprice());
+        resultList.setOnItemClickListener(new ResultClickListener());
 
         Toast.makeText(getApplicationContext(),"本APP是一个本地数据检索工具，所有数据均来自您自己输入的关键字从互联网检索结果",Toast.LENGTH_SHORT).show();
 
@@ -603,15 +603,15 @@ public class SearchActivity extends AppCompatActivity {
         return content;
     }
 
-    private class Setprice implements AdapterView.OnItemClickListener {
+    private class ResultClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Rows are the HashMaps built in handleMessage, so this cast holds for every row.
-            HashMap<String, String> selectPlan =
+            HashMap<String, String> selectedRow =
                     (HashMap<String, String>) parent.getItemAtPosition(position);
             // Kept in a field because the dialog actions below run later and read it from there.
-            infohash = selectPlan.get("hash");
+            infohash = selectedRow.get("hash");
             final String[] items = menu;
             AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -635,8 +635,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 }
             });
-            AlertDialog testDialog = builder.create();
-            testDialog.show();
+            AlertDialog actionDialog = builder.create();
+            actionDialog.show();
         }
     }
 
