@@ -110,7 +110,7 @@ public class SearchActivity extends AppCompatActivity {
         UMConfigure.init(this,UMConfigure.DEVICE_TYPE_PHONE,"");
 
         //配置底边导航栏
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navigation = findViewById(R.id.nav_view);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         if (getSupportActionBar()!=null){
@@ -125,7 +125,7 @@ public class SearchActivity extends AppCompatActivity {
                 R.layout.list_down_info, new String[]{"info", "hash"},
                 new int[]{R.id.listInfo});
 
-        resultList = (ListView) this.findViewById(R.id.downinfolist);
+        resultList = this.findViewById(R.id.downinfolist);
         resultList.setAdapter(simplead);
         resultList.setOnItemClickListener(new ResultClickListener());
 
@@ -207,7 +207,7 @@ public class SearchActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navigation = findViewById(R.id.nav_view);
         // Mark the first tab again when coming back from UserActivity.
         navigation.getMenu().getItem(0).setChecked(true);
     }
@@ -542,7 +542,6 @@ public class SearchActivity extends AppCompatActivity {
             // A failed request sends no JSON. The first failure while the loading dialog is up
             // tells the user; the dialog is then dismissed below.
             if(jsonStr==null && PDloading.isShowing())Toast.makeText(getApplicationContext(),"连接网站失败，请检查网络",Toast.LENGTH_SHORT).show();
-            Gson gson = new Gson();
             try{
                 JsonParser parser = new JsonParser();
                 // No JSON, bad JSON or a missing field ends the loop. Rows added before the failure

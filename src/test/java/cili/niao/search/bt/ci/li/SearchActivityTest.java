@@ -145,7 +145,7 @@ public class SearchActivityTest {
         assertEquals(UserActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(UserActivity.class, started).setup();
 
-        BottomNavigationView navigation = (BottomNavigationView) search.findViewById(R.id.nav_view);
+        BottomNavigationView navigation = search.findViewById(R.id.nav_view);
         assertTrue(navigation.getMenu().getItem(1).isChecked());
         controller.pause().stop().restart().start().resume();
         assertTrue(navigation.getMenu().getItem(0).isChecked());
